@@ -22,7 +22,7 @@ import com.ny33333.xinhua.beans.PostData;
 import com.ny33333.xinhua.common.Common;
 import com.ny33333.xinhua.component.TopMenuHeader;
 import com.ny33333.xinhua.fragment.ContactusFragment;
-import com.ny33333.xinhua.fragment.NullFragment;
+import com.ny33333.xinhua.fragment.BaseFragment;
 import com.ny33333.xinhua.model.Model;
 
 import java.util.Map;
@@ -65,7 +65,7 @@ public class ContactusFragmentActivity extends FragmentActivity implements TabHo
         
         // A placeholder tab with an empty fragment is shown until the contact list arrives. It is
         // removed by clearAllTabs in the handler.
-        mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(customIndicator("...",-1)),NullFragment.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(customIndicator("...",-1)),BaseFragment.class, null);
         
         mTabHost.setCurrentTab(0);
         

@@ -86,7 +86,7 @@ public class MyActivity extends Activity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!this.getClass().getSimpleName().equals("WebActivity")) {
-
+            checkUpdate();
         }
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -38,7 +38,7 @@ public class XinhuaIntroActivity extends MyListActivity{
 
 		Intent intent = new Intent(this, NewsShowActivity.class);
 		News news = (News)Common.MapToBean(result.get(i), News.class);
-		intent.putExtra("news",news);
+		intent.putExtra("newsId",news.getId());
 		startActivity(intent);
 	}
 

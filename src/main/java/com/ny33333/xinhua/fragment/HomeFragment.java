@@ -25,7 +25,7 @@ import com.ny33333.xinhua.MemberActivity;
 import com.ny33333.xinhua.NewsCatActivity;
 import com.ny33333.xinhua.R;
 import com.ny33333.xinhua.Session;
-import com.ny33333.xinhua.adapter.ViewPagerAdapter;
+import com.ny33333.xinhua.adapter.MainPageAdapter;
 import com.ny33333.xinhua.beans.Ad;
 import com.ny33333.xinhua.beans.PostData;
 import com.ny33333.xinhua.common.Common;
@@ -45,7 +45,7 @@ public class HomeFragment extends MyFragment{
 
 	private AdViewPager advertisement;
 	PageIndicator mIndicator;
-	private ViewPagerAdapter viewPagerAdapter;
+	private MainPageAdapter viewPagerAdapter;
 	private TextView textView1;
 	private List<Ad> ad_list = null;
 	private Model model;
@@ -57,13 +57,14 @@ public class HomeFragment extends MyFragment{
 	
 	/**
 	 * Sets the caption to the current ad's title. It ignores msg.what and does nothing while
-	 * ad_list is null or empty.
+	 * ad_list is null or empty, or while the pager is not built yet (the ad thread sets ad_list
+	 * before the pager exists).
 	 */
 	Handler changeTextHanlder = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(null != ad_list 
-					&& ad_list.size() > 0)
+					&& ad_list.size() > 0 && advertisement != null)
 				textView1.setText(ad_list.get(advertisement.getCurrentItem()).getTitle().toString());
 		}
 	};
@@ -73,7 +74,7 @@ public class HomeFragment extends MyFragment{
 		public void handleMessage(Message msg) {
 			// Only message 1 builds the pager. Any other status leaves the banner empty.
 			if(msg.what == 1){
-				viewPagerAdapter = new ViewPagerAdapter(getActivity(),ad_list);
+				viewPagerAdapter = new MainPageAdapter(getActivity(),ad_list);
 				advertisement = (AdViewPager)mView.findViewById(R.id.viewpager);
 				advertisement.setAdapter(viewPagerAdapter);
 				advertisement.setChangeTextHandler(changeTextHanlder);

@@ -81,8 +81,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater,container, savedInstanceState);
-		// The view is inflated once in onCreate; detach it from its old parent before reusing it
-		 if(isOnCreateView)
+		// The view is inflated once in onCreate; detach it from its old parent, if it still has one, before reusing it
+		 if(isOnCreateView && mView.getParent() != null)
 		 {
 			 ((ViewGroup) mView.getParent()).removeView(mView);
 		 }else
