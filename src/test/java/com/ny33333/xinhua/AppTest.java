@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +83,23 @@ public abstract class AppTest {
     /** Logs in through MyActivity.login, which keeps the user in Session and stores uid/token. */
     static void loginAs(String tel, String password) {
         start(AboutActivity.class).login(tel, password, false);
+    }
+
+    /** Waits until the list shows the given number of rows below its header. */
+    static ListView rows(View root, int id, int count) throws InterruptedException {
+        ListView list = root.findViewById(id);
+        idleUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
+        return list;
+    }
+
+    static ListView rows(Activity activity, int count) throws InterruptedException {
+        return rows(activity.getWindow().getDecorView(), R.id.mListView, count);
+    }
+
+    /** Taps the row at the list position (the header is position 0). */
+    static void tap(ListView list, int position) {
+        list.performItemClick(null, position, 0);
     }
 
     static <T extends Activity> T start(Class<T> activity, Intent intent) {

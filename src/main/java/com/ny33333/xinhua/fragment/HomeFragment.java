@@ -80,6 +80,7 @@ public class HomeFragment extends MyFragment{
 				advertisement.setChangeTextHandler(changeTextHanlder);
 				mIndicator = (CirclePageIndicator) mView.findViewById(R.id.indicator);
 		        mIndicator.setViewPager(advertisement);
+		        changeTextHanlder.sendEmptyMessage(0);
 			}
 		}
 	};
