@@ -205,7 +205,17 @@ public class MemberTest extends AppTest {
         String image = Session.getUserInfo().getImage();
         assertTrue(image, image.startsWith("avatar_1_"));
         // the server keeps it as the user's image
-        assertEquals(image, xinhua("login", "tel", "13800000001", "password", "123456").getList().get(0).get("image"));
+        Model again = xinhua("login", "tel", "13800000001", "password", "123456");
+        assertEquals(image, again.getList().get(0).get("image"));
+
+        // the login above replaced the token this screen holds: the server's reason is shown
+        member.findViewById(R.id.imgUserAvatar).performClick();
+        chooseInDialog(0);
+        camera = shadowOf(member).peekNextStartedActivityForResult().intent;
+        photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(Paths.get("stubs/data/images/photo1.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(member).receiveResult(camera, Activity.RESULT_OK, null);
+        idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
