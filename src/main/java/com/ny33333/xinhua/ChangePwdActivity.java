@@ -49,6 +49,10 @@ public class ChangePwdActivity extends MyActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             hideProgressDialog();
+            // A result that arrives after the user left the screen has no window to show on.
+            if (isFinishing()) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(ChangePwdActivity.this);
             // Only status 1 counts as success. The dialog cannot be cancelled, so the user must
             // confirm, and the activity then closes.
@@ -88,13 +92,14 @@ public class ChangePwdActivity extends MyActivity {
         oldPassword = (EditText) findViewById(R.id.oldPassword);
         oldPassword.requestFocus();
         // The keyboard is requested 300 ms later, after the layout is on screen, from the timer's
-        // own thread.
-        Timer timer = new Timer();
+        // own thread, which then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)ChangePwdActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(oldPassword, InputMethodManager.SHOW_FORCED);
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
+                timer.cancel();
             }
         }, 300);
         password = (EditText) findViewById(R.id.password);

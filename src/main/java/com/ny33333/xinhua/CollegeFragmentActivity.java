@@ -24,8 +24,8 @@ import com.ny33333.xinhua.fragment.CollegeSpecialtyFragment;
 public class CollegeFragmentActivity extends FragmentActivity {
 	
     /**
-     * Static so the static changeTabHandler can reach it. It always points at the most recently
-     * created instance.
+     * Static so the static changeTabHandler can reach it. It points at the most recently created
+     * instance until that one is destroyed.
      */
     public static FragmentTabHost mTabHost;
     private FragmentTransaction ft;
@@ -57,6 +57,14 @@ public class CollegeFragmentActivity extends FragmentActivity {
         mTabHost.setCurrentTab(0);
     }
  
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTabHost == findViewById(android.R.id.tabhost)) {
+            mTabHost = null;
+        }
+    }
+
     /**
      * Any message sent here selects tab 3, the certificate tab. It needs onCreate to have run
      * first, or mTabHost is null.

@@ -30,7 +30,7 @@ import java.util.Map;
 @SuppressLint("ResourceAsColor") 
 public class ContactusFragmentActivity extends FragmentActivity implements TabHost.OnTabChangeListener  {
 	
-    public static FragmentTabHost mTabHost;
+    public FragmentTabHost mTabHost;
     private FragmentTransaction ft;
     private String prevTab;
     private Model mModel;

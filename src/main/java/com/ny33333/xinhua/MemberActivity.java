@@ -264,6 +264,7 @@ public class MemberActivity extends MyActivity {
 						editor.remove("token");
 						editor.commit();
 						
+						settingUploadDialog.dismiss();
 						finish();
 						
 						break;
@@ -395,9 +396,10 @@ public class MemberActivity extends MyActivity {
 			if (file != null) {  
 				try {
 					// Decoding a full camera photo can exhaust memory. The capture is then deleted
-					// and tmpBitMap stays null, so nothing is uploaded.
+					// and tmpBitMap stays null, so nothing is uploaded. A missing or undecodable
+					// capture leaves it null too.
 					Drawable d = Drawable.createFromPath(file.toString());
-		            tmpBitMap = ((BitmapDrawable) d).getBitmap();
+		            tmpBitMap = d != null ? ((BitmapDrawable) d).getBitmap() : null;
 		            
 		            uploadFile = file;
 		            Log.d("nimei", "图片保存成功");
@@ -417,23 +419,30 @@ public class MemberActivity extends MyActivity {
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-	
-			// An empty or null path means the image has no local file, so no upload starts.
-			if(picturePath == null || picturePath.equals("")) { //处理不存在的图片
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
 				cursor.close();
+			}
+	
+			// An empty or null path (no cursor, no row or no DATA column too) means the image has
+			// no local file, so no upload starts.
+			if(picturePath == null || picturePath.equals("")) { //处理不存在的图片
 				Toast.makeText(this, "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
 			uploadFile = new File(picturePath);
 			Log.d("nimei", "图片路径： " + picturePath);
-			cursor.close();
 
-			tmpBitMap = BitmapFactory.decodeFile(picturePath);
+			try {
+				tmpBitMap = BitmapFactory.decodeFile(picturePath);
+			} catch (OutOfMemoryError e) {
+				Toast.makeText(this, "内存不足，请释放后再重试!!", Toast.LENGTH_LONG).show();
+			}
 		}
 		
 			
@@ -472,13 +481,11 @@ public class MemberActivity extends MyActivity {
 																	// format
 			byte[] photoBytes = baos.toByteArray();
 
-			//拍照时另存为新文件
-			if (file != null) {
-		        SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");  
-				String dateSfx = df.format(new Date());
-				uploadFile = new File(Common.getsdCardPath("/shanping/tmp/")
-						.toString() + File.separator + dateSfx + ".jpg");
-		    }
+			//另存为新文件, 不覆盖拍照原图或相册中的图片
+			SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");  
+			String dateSfx = df.format(new Date());
+			uploadFile = new File(Common.getsdCardPath("/shanping/tmp/")
+					.toString() + File.separator + dateSfx + ".jpg");
 			
 			// write photo to the external storage folder
 			FileOutputStream fos = new FileOutputStream(uploadFile);

@@ -197,13 +197,14 @@ public class MyActivity extends Activity{
 
     public void autoShowKeyBroad(final View v) {
         v.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(v, 2);
                 imm.toggleSoftInput(2, 1);
+                timer.cancel();
             }
         }, 300);
         if (editTextList == null) {
@@ -382,7 +383,8 @@ public class MyActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == 0 && checkUpdateModel.getStatus() == 1) {
+            // A screen already left gets no dialog; the next screen checks again.
+            if (msg.what == 0 && !isFinishing() && checkUpdateModel.getStatus() == 1) {
 
                 Session.setAppUpdateState(1);
 

@@ -106,9 +106,12 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         if (show_dialog) {
             progressDialog.show();
         }
-        HandlerThread handlerThread = new HandlerThread("getData");
-        handlerThread.start();
-        myHandler = new MyHandler(handlerThread.getLooper());
+        // One loader thread a screen: a refresh reuses it, and onDestroy ends it.
+        if (myHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("getData");
+            handlerThread.start();
+            myHandler = new MyHandler(handlerThread.getLooper());
+        }
         loading_footer = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.loading_progress_bar, null);
         pbar = (ProgressBar) loading_footer.findViewById(R.id.mProgressBar);
@@ -116,6 +119,14 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         myHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myHandler != null) {
+            myHandler.getLooper().quit();
+        }
     }
 
     protected void createModel() {

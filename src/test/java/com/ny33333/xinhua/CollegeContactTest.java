@@ -19,7 +19,9 @@ import com.ny33333.xinhua.beans.College;
 import com.ny33333.xinhua.common.Common;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CollegeContactTest extends AppTest {
@@ -63,16 +65,26 @@ public class CollegeContactTest extends AppTest {
         assertEquals(1, certificates.getAdapter().getCount());
         showTab(0);
         assertEquals("华南理工学院", ((TextView) college.findViewById(R.id.txtName)).getText().toString());
+
+        // left while the images and certificates are still on their way
+        ActivityController<CollegeFragmentActivity> left = Robolectric.buildActivity(CollegeFragmentActivity.class, intent).setup();
+        for (int tab : new int[] { 1, 3 }) {
+            CollegeFragmentActivity.mTabHost.setCurrentTab(tab);
+            left.get().getSupportFragmentManager().executePendingTransactions();
+        }
+        left.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void contactUsMakesATabPerAreaWhoseRowsOpenTheAreaPage() throws Exception {
         ContactusFragmentActivity contact = start(ContactusFragmentActivity.class);
         // the host's TabHost keeps the cleared placeholder tab in its own list, so tabs go by tag
-        idleUntil(() -> shadowOf(ContactusFragmentActivity.mTabHost).getSpecByTag("contact2") != null);
-        ContactusFragmentActivity.mTabHost.setCurrentTabByTag("contact2");
+        idleUntil(() -> shadowOf(contact.mTabHost).getSpecByTag("contact2") != null);
+        contact.mTabHost.setCurrentTabByTag("contact2");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("contact2", ContactusFragmentActivity.mTabHost.getCurrentTabTag());
+        assertEquals("contact2", contact.mTabHost.getCurrentTabTag());
         ListView list = rows(contact.getSupportFragmentManager().findFragmentByTag("contact2").getView(), R.id.mListView, 3);
         tap(list, 2);
         Intent intent = started(contact, ContactusActivity.class);

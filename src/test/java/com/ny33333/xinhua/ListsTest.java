@@ -48,8 +48,13 @@ public class ListsTest extends AppTest {
         assertEquals("广州分部", field(second, 1, "cat_name"));
     }
 
+    private static long loaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("getData")).count();
+    }
+
     @Test
     public void newsListPagesOnAtTheEndAndReloadsPageOneOnAPullDown() throws Exception {
+        long loaders = loaderThreads();
         NewsActivity news = start(NewsActivity.class);
         ListView list = rows(news, 10);
         assertEquals("咨询", ((TextView) news.findViewById(R.id.top_menu_title)).getText().toString());
@@ -66,6 +71,7 @@ public class ListsTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10 + 200 * news.getResources().getDisplayMetrics().density, 0));
         rows(news, 10);
+        assertEquals(loaders + 1, loaderThreads());    // the reload reuses the screen's loader
 
         tap(list, 2);
         Intent web = started(news, WebActivity.class);

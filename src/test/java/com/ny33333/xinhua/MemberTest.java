@@ -1,5 +1,6 @@
 package com.ny33333.xinhua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,16 +38,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import javax.imageio.ImageIO;
+
 public class MemberTest extends AppTest {
 
     /**
      * The media provider a device has: it answers the scan that a file:// camera output goes
-     * through on starting the camera, and the picked image's DATA column for the gallery.
+     * through on starting the camera, and the picked image's DATA column for the gallery (no row
+     * while nothing is picked).
      */
     public static class MediaProvider extends ContentProvider {
         static String picked;
@@ -61,7 +66,9 @@ public class MemberTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { picked });
+            if (picked != null) {
+                cursor.addRow(new Object[] { picked });
+            }
             return cursor;
         }
 
@@ -95,6 +102,25 @@ public class MemberTest extends AppTest {
     public void mountStorageAndMedia() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.picked = null;
+    }
+
+    /** A picture of the given width, written where a gallery keeps it. */
+    private static File picture(int width) throws Exception {
+        File picture = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(width, width / 2, BufferedImage.TYPE_INT_RGB), "png", picture);
+        MediaProvider.picked = picture.getPath();
+        return picture;
+    }
+
+    /** Picks from the gallery of the screen; the provider answers with MediaProvider.picked. */
+    private static void pickFromGallery(Activity screen, View avatar) {
+        avatar.performClick();
+        chooseInDialog(1);
+        Intent pick = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -197,6 +223,13 @@ public class MemberTest extends AppTest {
         chooseInDialog(0);
         Intent camera = shadowOf(member).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(member).receiveResult(camera, Activity.RESULT_OK, null);   // the camera wrote nothing
+        assertFalse(member.progressDialog.isShowing());
+
+        member.findViewById(R.id.imgUserAvatar).performClick();
+        chooseInDialog(0);
+        camera = shadowOf(member).peekNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.copy(Paths.get("stubs/data/images/photo1.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
@@ -216,6 +249,21 @@ public class MemberTest extends AppTest {
         Files.copy(Paths.get("stubs/data/images/photo1.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(member).receiveResult(camera, Activity.RESULT_OK, null);
         idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsAResizedCopyAndAPickWithoutAFileUploadsNothing() throws Exception {
+        loginAs("13800000001", "123456");
+        MemberActivity member = start(MemberActivity.class);
+        pickFromGallery(member, member.findViewById(R.id.imgUserAvatar));
+        assertEquals("您选择的图片不存在，请换个相册试试!!", ShadowToast.getTextOfLatestToast());
+
+        File picture = picture(160);
+        byte[] before = Files.readAllBytes(picture.toPath());
+        pickFromGallery(member, member.findViewById(R.id.imgUserAvatar));
+        idleUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Session.getUserInfo().getImage().startsWith("avatar_1_"));
+        assertArrayEquals(before, Files.readAllBytes(picture.toPath()));
     }
 
     @Test
@@ -243,6 +291,16 @@ public class MemberTest extends AppTest {
         idleUntil(change::isFinishing);
         assertEquals(1, xinhua("login", "tel", "13800000002", "password", "abcdef").getStatus());
         assertEquals(1, xinhua("updatepwd", "oldpwd", "abcdef", "newpwd", "654321").getStatus());
+
+        ChangePwdActivity left = start(ChangePwdActivity.class);     // the answer comes after back
+        type(left, R.id.oldPassword, "nope");
+        type(left, R.id.password, "abcdef");
+        type(left, R.id.rePassword, "abcdef");
+        left.findViewById(R.id.submit).performClick();
+        left.finish();
+        ShadowAlertDialog.reset();
+        idleUntil(() -> !left.progressDialog.isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -257,17 +315,24 @@ public class MemberTest extends AppTest {
         assertEquals("News/show/id/16", lottery.getStringExtra("str"));
         assertEquals("摇奖", lottery.getStringExtra("title"));
 
-        home.findViewById(R.id.imgUserAvatar).performClick();
-        chooseInDialog(1);      // from the gallery: the picked image's file comes from its DATA column
-        Intent pick = shadowOf(home).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = File.createTempFile("picked", ".png");
-        Files.copy(Paths.get("stubs/data/images/photo2.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        MediaProvider.picked = picture.getPath();
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idleUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        idleUntil(() -> Session.getUserInfo().getImage().startsWith("avatar_1_"));
+        for (int tab : new int[] { 3, 1 }) {    // MemberFragment, then BookFragment
+            home.mTabHost.setCurrentTab(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaProvider.picked = null;
+            pickFromGallery(home, home.findViewById(R.id.imgUserAvatar));
+            assertEquals("您选择的图片不存在，请换个相册试试!!", ShadowToast.getTextOfLatestToast());
+
+            // from the gallery: the picked image's file comes from its DATA column; one wider
+            // than the screen is sent as a smaller copy
+            File picture = picture(2 * home.getResources().getDisplayMetrics().widthPixels);
+            byte[] before = Files.readAllBytes(picture.toPath());
+            Session.getUserInfo().setImage("");
+            pickFromGallery(home, home.findViewById(R.id.imgUserAvatar));
+            idleUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            idleUntil(() -> Session.getUserInfo().getImage().startsWith("avatar_1_"));
+            assertArrayEquals(before, Files.readAllBytes(picture.toPath()));
+            ShadowToast.reset();
+        }
 
         home.findViewById(R.id.top_menu_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -122,7 +122,12 @@ public class ScreensTest extends AppTest {
     @Test
     public void updateCheckOffersTheNewerVersionOncePerProcess() throws Exception {
         Session.setAppUpdateState(0);
+        // a screen left before the answer shows nothing, and the next screen offers the update
+        Robolectric.buildActivity(MemberInfoActivity.class).create().get().finish();
+        Thread.sleep(500);
         ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         AboutActivity about = start(AboutActivity.class);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();

@@ -74,7 +74,10 @@ public class AsyncImageLoader {
 		executor.execute(new Runnable() {
 			public void run() {
 				Drawable drawable = loadImageFromUrl(context, imageUrl);
-				imageCache.put(imageUrl, new SoftReference<>(drawable));
+				// The pool's threads share the map.
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<>(drawable));
+				}
 
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
@@ -159,7 +162,10 @@ public class AsyncImageLoader {
 					fos.close();
 					is.close();
 					Log.d("nimei", "文件读取完成，重命名");
-					tmp.renameTo(file);
+					// Where the rename fails, the download is read from the temp file.
+					if (!tmp.renameTo(file)) {
+						file = tmp;
+					}
 					Log.d("nimei", "文件读取完成，重命名完成");
 					try{
 						// Catching OutOfMemoryError turns an oversized image into a null result

@@ -287,7 +287,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 	    	      	Log.d("xinhua"," file != null "+ file.toString());
 			      	try{
 				      	Drawable drawable = Drawable.createFromPath(file.toString());
-				      	tmpBitMap = ((BitmapDrawable)drawable).getBitmap();
+				      	tmpBitMap = drawable != null ? ((BitmapDrawable)drawable).getBitmap() : null;
 					  	uploadFile = file;
 			    	  	Log.d("xinhua","图片保存成功");
 			      	} catch (OutOfMemoryError e) {
@@ -300,19 +300,24 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 	          Uri selectedImage = data.getData();
 	          String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	          Cursor cursor =getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-	          cursor.moveToFirst();
-	          int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	          String picturePath = cursor.getString(columnIndex); 
+	          String picturePath = null;
+	          if( cursor != null ){
+	        	  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        	  if( cursor.moveToFirst() && columnIndex >= 0 ) picturePath = cursor.getString(columnIndex);
+	        	  cursor.close();
+	          }
 	          // 是否获取图片
 	          if( picturePath == null || picturePath.equals("") ){
-	        	  cursor.close();
 	        	  Toast.makeText(getActivity(), "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show();
 	        	  return;
 	          }
 			  uploadFile = new File(picturePath);
 			  Log.d("xinhua","图片路径： "+picturePath);
-	          cursor.close();
-	          tmpBitMap = BitmapFactory.decodeFile(picturePath);
+	          try{
+	        	  tmpBitMap = BitmapFactory.decodeFile(picturePath);
+	          } catch (OutOfMemoryError e) {
+	        	  Toast.makeText(getActivity(), "内存不足，请释放后再重试!!",Toast.LENGTH_LONG).show();
+	          }
 	    }
 	    
 		// An upload starts only when a bitmap was decoded from either source.
@@ -340,9 +345,8 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
     }
  
     /**
-     * Writes the bitmap as JPEG at quality 100 to uploadFile. A new timestamped name is chosen
-     * only when file is set, which is the camera path. Otherwise the existing uploadFile path is
-     * written. IO errors are only printed.
+     * Writes the bitmap as JPEG at quality 100 to a new timestamped uploadFile, so neither the
+     * camera's photo nor the picked gallery picture is overwritten. IO errors are only printed.
      */
     void saveBitmap(Bitmap bitmap){
 		try{
@@ -350,12 +354,10 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	        byte[] photoBytes = baos.toByteArray();
 	        //文件名生成
-	        if( file != null ){
-			      	SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
-			      	String dateSfx = df.format(new Date());
-			      	// 结果
-			        uploadFile = new File(Common.getsdCardPath("/obar/tmp/").toString()+ File.separator+dateSfx+".jpg");
-	        }
+	        SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
+	        String dateSfx = df.format(new Date());
+	        // 结果
+	        uploadFile = new File(Common.getsdCardPath("/obar/tmp/").toString()+ File.separator+dateSfx+".jpg");
 	        Log.d("xinhua","uploadFile to String:"+ uploadFile.toString());
 	        FileOutputStream fos = new FileOutputStream(uploadFile);
 	        fos.write(photoBytes);
@@ -403,6 +405,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 		    	Log.d("nimei", "噢，出错了!!");
 		    	e.printStackTrace();
 		    }
+		    errorTip = "头像上传失败!";
 		    handler.sendEmptyMessage(-1);
 		}
 	};

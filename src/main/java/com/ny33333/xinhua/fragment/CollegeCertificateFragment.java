@@ -99,6 +99,10 @@ public class CollegeCertificateFragment extends MyFragment implements AdapterVie
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left before the query finished: nothing to show it in.
+			if(getActivity() == null){
+				return;
+			}
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -147,6 +151,8 @@ public class CollegeCertificateFragment extends MyFragment implements AdapterVie
 		imageLoader.loadDrawable(context,url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				// A late image for an earlier choice does not replace the selected one.
+				if( v == img && !imageUrl.equals(imgPath+"!480x800") ) return;
 				if( imageDrawable != null && imageDrawable.getIntrinsicWidth() > 0){
 					v.setImageDrawable(imageDrawable);
 				}

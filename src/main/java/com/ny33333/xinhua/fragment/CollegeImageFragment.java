@@ -59,6 +59,10 @@ public class CollegeImageFragment extends MyFragment implements AdapterView.OnIt
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left before the query finished: nothing to show it in.
+			if(getActivity() == null){
+				return;
+			}
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss(); //不管成功与否，都关闭progressDialog
 			}
@@ -149,6 +153,8 @@ public class CollegeImageFragment extends MyFragment implements AdapterView.OnIt
 			
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				// A late image for an earlier choice does not replace the selected one.
+				if(v == img && !imageUrl.equals(imgPath + "!480x800")) return;
 				// A null or zero-width drawable is ignored, so the view keeps its current image.
 				if(imageDrawable!=null && imageDrawable.getIntrinsicWidth()>0){
 					v.setImageDrawable(imageDrawable);

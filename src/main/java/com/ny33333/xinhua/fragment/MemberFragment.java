@@ -302,7 +302,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 					// The full-size file is decoded; on OutOfMemoryError the temporary file is
 					// deleted and nothing is uploaded.
 					Drawable drawable = Drawable.createFromPath(file.toString() ); 
-					tmpBitMap = ((BitmapDrawable)drawable).getBitmap(); 
+					tmpBitMap = drawable != null ? ((BitmapDrawable)drawable).getBitmap() : null; 
 					uploadFile = file;
 					Log.d("xinhua","图片保存成功");
 				}catch(OutOfMemoryError e){
@@ -318,11 +318,13 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 				 Uri selectedImage = data.getData();
 				 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				 Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				 cursor.moveToFirst();
-	 
-				 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				 String picturePath = cursor.getString(columnIndex);
-				 // A null or empty path stops here with a toast.
+				 String picturePath = null;
+				 if(cursor != null){
+					 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					 if(cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+					 cursor.close();
+				 }
+				 // A null or empty path (no cursor, row or DATA column too) stops here with a toast.
 				 if(	picturePath == null || picturePath.equals(""))
 				 {
 					 Toast.makeText(getActivity(), "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show(); 
@@ -330,11 +332,15 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 				 }
 				 uploadFile = new File( picturePath);
 				 Log.d("xinhua","图片路径： " +  picturePath );
-				 cursor.close();
 				 
 				 
-				 // decodeFile returns null for an unreadable file, which skips the upload below.
-				 tmpBitMap  = BitmapFactory.decodeFile(picturePath);
+				 // decodeFile returns null for an unreadable file, which skips the upload below, as
+				 // does running out of memory on a large picture.
+				 try{
+					 tmpBitMap  = BitmapFactory.decodeFile(picturePath);
+				 }catch(OutOfMemoryError e){
+					 Toast.makeText(getActivity(), "内存不足，请释放后再重试!!", Toast.LENGTH_LONG).show();
+				 }
 			 } 
 		}
 		
@@ -351,7 +357,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 			// Shrink images wider than the screen before uploading
 			if(tmpBitMap.getWidth() > widthOfScreen){
 				
-				// The resized bitmap is written back to disk so the uploaded file matches it;
+				// The resized bitmap is written to a new file so the uploaded file matches it;
 				// narrower images are uploaded from the original file.
 				tmpBitMap = Common.resizeBitmap(tmpBitMap, widthOfScreen);
 				saveBitmap(tmpBitMap);
@@ -374,15 +380,11 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 	        byte[] photoBytes =  baos.toByteArray();  
 	          
-        	// After a camera shot the bytes go to a new timestamped file; otherwise they go to the
-        	// current uploadFile, which for a gallery pick is the picked picture's path.
-        	if(file != null)
-        	{
-    			SimpleDateFormat df = new SimpleDateFormat( "yyMMddHHmmss");
-    			String dateSfx =  df.format(new Date());
-    			uploadFile = new File( Common.getsdCardPath( "/obar/tmp/").toString()+ File.separator + dateSfx +".jpg");
-
-        	}
+        	// The bytes go to a new timestamped file, so neither the camera's photo nor the picked
+        	// gallery picture is overwritten.
+            SimpleDateFormat df = new SimpleDateFormat( "yyMMddHHmmss");
+            String dateSfx =  df.format(new Date());
+            uploadFile = new File( Common.getsdCardPath( "/obar/tmp/").toString()+ File.separator + dateSfx +".jpg");
             Log.d("xinhua", "uploadFile to String:"+ uploadFile.toString());
             FileOutputStream fos =new FileOutputStream(uploadFile);  
             fos.write(photoBytes);  
@@ -442,6 +444,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 				Log.d("nimei" , "噢，出错了!!");
 				e.printStackTrace();
 			}
+			errorTip = "头像上传失败!";
 			handler.sendEmptyMessage(-1);
 		}
 	};
