@@ -105,7 +105,7 @@ public class MyActivity extends Activity{
         heightOfScreen = dm.heightPixels;
         widthOfScreen = dm.widthPixels;
 
-        sp = getSharedPreferences(Common.getSharedPreferencesFile(), 0);
+        sp = getSharedPreferences(Common.getSharedPreferencesFile(), MODE_PRIVATE);
         editor = sp.edit();
         postData = new PostData();
     }
@@ -202,8 +202,8 @@ public class MyActivity extends Activity{
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(v, 2);
-                imm.toggleSoftInput(2, 1);
+                imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 timer.cancel();
             }
         }, 300);

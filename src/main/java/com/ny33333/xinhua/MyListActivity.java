@@ -118,7 +118,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         loading = (TextView) loading_footer.findViewById(R.id.loading);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         public void handleMessage(Message msg) {
             synchronized (this) {
                 switch (msg.what) {
-                    case 0:
+                    case LOAD:
                         handler.sendEmptyMessage(LOADING);
                         mModel.updateData(postData);
                         handler.sendEmptyMessage(LOADED);
@@ -181,7 +181,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
 
     public void loadMore() {// 滑到底 分页
         mark = 2;
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
     }
 
     private Handler handler = new Handler() {

@@ -44,7 +44,7 @@ public class MyGalleryAdapter extends BaseAdapter{
 	public MyGalleryAdapter(Context context, List<Map<String, Object>> list,int resource){
 		this(context,list);
 		this.mResource = resource;
-		this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

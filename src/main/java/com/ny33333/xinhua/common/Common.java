@@ -62,7 +62,7 @@ public class Common {
 	 * 设备id: 第一次生成后保存在共享参数中
 	 */
 	public static String getOpenUDID(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(getSharedPreferencesFile(), 0);
+		SharedPreferences sp = context.getSharedPreferences(getSharedPreferencesFile(), Context.MODE_PRIVATE);
 		String udid = sp.getString("openudid", "");
 		if (udid.equals("")) {
 			udid = UUID.randomUUID().toString();

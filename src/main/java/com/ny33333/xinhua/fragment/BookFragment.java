@@ -113,7 +113,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 		           	   // commit() writes synchronously.
 		           	   Session.setUserInfo(null);		           	   
 		           	   ((HomeFragmentActivity)getActivity()).logoutHandler.sendEmptyMessage(0);
-		           	   sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), getActivity().MODE_PRIVATE);
+		           	   sp = getActivity().getSharedPreferences(Common.getSharedPreferencesFile(), Context.MODE_PRIVATE);
 		           	   editor = sp.edit();
 				       editor.remove("token");
 				       editor.remove("userid");
@@ -250,7 +250,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
     	// storage.
     	if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-		      Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		      Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		      Log.d("nimei"," File.separator "+File.separator);
 		      // Names are 12 timestamp digits plus ".jpg". Two captures in the same second share
 		      // one name.
