@@ -70,7 +70,7 @@ public class ContactusFragmentActivity extends FragmentActivity implements TabHo
         mTabHost.setCurrentTab(0);
         
         // Connectivity is checked once, at creation only.
-        mModel = new Model(this,Common.netwrokChecking(this));
+        mModel = new Model(this,Common.networkChecking(this));
         Thread t = new Thread(dataThread);
     	t.start();
     }

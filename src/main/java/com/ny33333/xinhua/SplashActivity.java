@@ -30,11 +30,11 @@ public class SplashActivity extends MyActivity {
 		Session.setOpenUUID(Common.getOpenUDID(SplashActivity.this));
 		// Already running: skip all loading and go home after 1 s.
 		if (Session.getIsRunning()) {
-			handler.postDelayed(new Shandler2(), 1000);
+			handler.postDelayed(new OpenHome(), 1000);
 		} else {
 			// The 3 s timer, the login thread and the ad thread each call sendMsg once. The third
 			// call opens home, so the splash waits for all three.
-			handler.postDelayed(new Shandler(), 3000);
+			handler.postDelayed(new SplashTimer(), 3000);
 			if (networkState) {
 				Thread t1 = new Thread(runLogin);
 				t1.start();
@@ -77,9 +77,9 @@ public class SplashActivity extends MyActivity {
 			if(model.getStatus()==1){
 				Log.d("xinhua", "get success");
 				List<Map<String, Object>> data = (List<Map<String, Object>>)model.getList();           //解析数据， Java泛型
-				List<Ad> theadlist = (List)Common.ListToBean(data, Ad.class);
+				List<Ad> adList = (List)Common.ListToBean(data, Ad.class);
 
-				Session.setAdlist(theadlist);
+				Session.setAdlist(adList);
 			}
 			Log.d("xinhua", "get statue finish");
 			sendMsg();
@@ -107,13 +107,13 @@ public class SplashActivity extends MyActivity {
 	}
 
 	
-	class Shandler2 implements Runnable {
+	class OpenHome implements Runnable {
         public void run() {
             handler.sendEmptyMessage(1);
         }
     }
 	
-	class Shandler implements Runnable {
+	class SplashTimer implements Runnable {
         public void run() {
             sendMsg();
         }

@@ -129,6 +129,6 @@ public class RulesTest extends AppTest {
         Bitmap resized = Common.resizeBitmap(wide, 100);
         assertEquals(100, resized.getWidth());
         assertEquals(50, resized.getHeight());
-        assertTrue(Common.netwrokChecking(app));
+        assertTrue(Common.networkChecking(app));
     }
 }

@@ -79,7 +79,7 @@ public class Common {
 		}
 	}
 
-	public static boolean netwrokChecking(Context context) {
+	public static boolean networkChecking(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();

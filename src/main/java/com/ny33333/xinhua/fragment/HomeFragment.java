@@ -60,7 +60,7 @@ public class HomeFragment extends MyFragment{
 	 * ad_list is null or empty, or while the pager is not built yet (the ad thread sets ad_list
 	 * before the pager exists).
 	 */
-	Handler changeTextHanlder = new Handler(){
+	Handler changeTextHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(null != ad_list 
@@ -77,10 +77,10 @@ public class HomeFragment extends MyFragment{
 				viewPagerAdapter = new MainPageAdapter(getActivity(),ad_list);
 				advertisement = (AdViewPager)mView.findViewById(R.id.viewpager);
 				advertisement.setAdapter(viewPagerAdapter);
-				advertisement.setChangeTextHandler(changeTextHanlder);
+				advertisement.setChangeTextHandler(changeTextHandler);
 				mIndicator = (CirclePageIndicator) mView.findViewById(R.id.indicator);
 		        mIndicator.setViewPager(advertisement);
-		        changeTextHanlder.sendEmptyMessage(0);
+		        changeTextHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -196,7 +196,7 @@ public class HomeFragment extends MyFragment{
 	        	
 	        // Sets the caption once at startup. The message is queued after any pager-building
 	        // message that getAd posted.
-	        changeTextHanlder.sendEmptyMessage(0);
+	        changeTextHandler.sendEmptyMessage(0);
 	}
 	
     
@@ -210,7 +210,7 @@ public class HomeFragment extends MyFragment{
 	    		// A cached list reuses the UI-thread path of the network fetch, so the pager is
 	    		// built the same way.
 	    		handler.sendEmptyMessage(1);
-	    	}else if(Common.netwrokChecking(getActivity())){
+	    	}else if(Common.networkChecking(getActivity())){
 	    		Thread  thread = new Thread(runAd);
 	            thread.start();
 	    	}
@@ -250,9 +250,9 @@ public class HomeFragment extends MyFragment{
 	public void onResume() {
 		super.onResume();
 		// A no-op once ad_list is set. The -1 message still refreshes the caption because
-		// changeTextHanlder ignores msg.what.
+		// changeTextHandler ignores msg.what.
 		getAd();
-		changeTextHanlder.sendEmptyMessage(-1);
+		changeTextHandler.sendEmptyMessage(-1);
 	}
 	
 	@Override
