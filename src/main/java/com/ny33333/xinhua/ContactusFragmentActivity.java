@@ -25,8 +25,6 @@ import com.ny33333.xinhua.fragment.ContactusFragment;
 import com.ny33333.xinhua.fragment.BaseFragment;
 import com.ny33333.xinhua.model.Model;
 
-import java.util.Map;
-
 @SuppressLint("ResourceAsColor") 
 public class ContactusFragmentActivity extends FragmentActivity implements TabHost.OnTabChangeListener  {
 	
@@ -85,7 +83,7 @@ public class ContactusFragmentActivity extends FragmentActivity implements TabHo
         	mTabHost.clearAllTabs();
         	if(msg.what == 1){
         		for (int i = 0; i < mModel.getList().size(); i++) {
-        			Contactus contactus = (Contactus) Common.MapToBean((Map) mModel.getList().get(i), Contactus.class);
+        			Contactus contactus = (Contactus) Common.MapToBean(mModel.getList().get(i), Contactus.class);
         			Bundle bundle = new Bundle();
         			bundle.putSerializable("contactus", contactus);
         			// Tags are "contact0", "contact1" and so on, one per area, in list order.

@@ -97,7 +97,7 @@ public class MemberActivity extends MyActivity {
 									// new image; any mismatch clears the cached image instead of
 									// failing the upload.
 									JSONObject obj = 
-										(JSONObject) ((JSONArray) map.get("data")).getJSONObject(0);
+										((JSONArray) map.get("data")).getJSONObject(0);
 									
 									Session.getUserInfo().setImage(obj.get("image").toString());
 								} catch (Exception e2) {
@@ -151,7 +151,7 @@ public class MemberActivity extends MyActivity {
 		LinearLayout userInfo = (LinearLayout)findViewById(R.id.userInfo);
 		// The header keeps a 720:508 ratio to the screen width, e.g. 1080 px wide gives
 		// 1080*508/720 = 762 px high.
-		userInfo.getLayoutParams().height = (int)(widthOfScreen * 508/720); 
+		userInfo.getLayoutParams().height = widthOfScreen * 508/720; 
 		
 		imgUserAvatar = (ImageView)findViewById(R.id.imgUserAvatar);
 		// The avatar is a third of the screen minus 10dp, at 3:4. At 720 px and density 2 this is
@@ -176,7 +176,6 @@ public class MemberActivity extends MyActivity {
 		TextView txtStuNumber = (TextView)findViewById(R.id.txtStuNumber);
 		txtStuNumber.setText(Session.getUserInfo().getStu_number());
 		
-		imgUserAvatar = (ImageView)findViewById(R.id.imgUserAvatar);
 		imgUserAvatar.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {

@@ -188,8 +188,7 @@ public class MyActivity extends Activity{
     }
 
     public Session getSession() {
-        Session session = (Session) this.getApplication();
-        return session;
+        return (Session) this.getApplication();
     }
 
     /* 自动弹出输入法的一个简单实现 */
@@ -265,18 +264,16 @@ public class MyActivity extends Activity{
     }
 
     public Model autoLogin() {
-        Model autoLoginModel = null;
         String username = sp.getString("username", "");
         String password = sp.getString("password", "");
         if (username == null || username.length() <= 0 || password == null
                 || password.length() <= 0) {
-            return autoLoginModel;
+            return null;
         }
         username = new String(Base64.decode(username.getBytes(), 10086));
         password = new String(Base64.decode(password.getBytes(), 10010));
 
-        autoLoginModel = login(username, password, true);
-        return autoLoginModel;
+        return login(username, password, true);
     }
 
     public Model login(String username, String password, boolean autologin) {

@@ -13,8 +13,6 @@ import com.ny33333.xinhua.beans.PostData;
 import com.ny33333.xinhua.common.Common;
 import com.ny33333.xinhua.model.Model;
 
-import java.util.Map;
-
 public class NewsShowActivity extends WebActivity {
 
 	private String strEmail;
@@ -61,7 +59,7 @@ public class NewsShowActivity extends WebActivity {
 			PostData postData = new PostData();
 			mModel.select(postData.add("m", "News").add("id", news_id));
 			if(mModel.getStatus()==1 && mModel.getList().size()>0){
-				news = (News) Common.MapToBean((Map) mModel.getList().get(0), News.class);
+				news = (News) Common.MapToBean(mModel.getList().get(0), News.class);
 				newsHandler.sendEmptyMessage(1);
 			}else{
 				newsHandler.sendEmptyMessage(0);

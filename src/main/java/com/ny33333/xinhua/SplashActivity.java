@@ -76,7 +76,7 @@ public class SplashActivity extends MyActivity {
 			// Session.
 			if(model.getStatus()==1){
 				Log.d("xinhua", "get success");
-				List<Map<String, Object>> data = (List<Map<String, Object>>)model.getList();           //解析数据， Java泛型
+				List<Map<String, Object>> data = model.getList();           //解析数据， Java泛型
 				List<Ad> adList = (List)Common.ListToBean(data, Ad.class);
 
 				Session.setAdlist(adList);

@@ -34,7 +34,7 @@ public class XinhuaIntroActivity extends MyListActivity{
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// Positions above 0 are shifted down by one, so position 3 opens result item 2. Positions
 		// 0 and 1 both open item 0.
-		int i=position;if(i>0){i=i-1;}
+		int i = position>0 ? position-1 : position;
 
 		Intent intent = new Intent(this, NewsShowActivity.class);
 		News news = (News)Common.MapToBean(result.get(i), News.class);

@@ -103,7 +103,7 @@ public class MainPageAdapter extends PagerAdapter{
     public boolean isViewFromObject(View arg0, Object arg1) {
             // Identity check works because instantiateItem returns the view itself as the page
             // key.
-            return arg0 == ((ImageView)arg1);
+            return arg0 == arg1;
     }
 
     @Override

@@ -171,8 +171,7 @@ public class BookFragment extends BaseFragment implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		int temp=Integer.parseInt(v.getTag().toString());
-		switch (temp) {	
+		switch (Integer.parseInt(v.getTag().toString())) {	
 		case 3: 			
 			Intent intent=new Intent(getActivity(),WebActivity.class);
 			intent.putExtra("str", "News/show/id/16");

@@ -65,7 +65,7 @@ public class HomeFragment extends MyFragment{
 		public void handleMessage(Message msg) {
 			if(null != ad_list 
 					&& ad_list.size() > 0 && advertisement != null)
-				textView1.setText(ad_list.get(advertisement.getCurrentItem()).getTitle().toString());
+				textView1.setText(ad_list.get(advertisement.getCurrentItem()).getTitle());
 		}
 	};
 	
@@ -232,8 +232,7 @@ public class HomeFragment extends MyFragment{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							 dialog.dismiss();
-				             HomeFragmentActivity a = (HomeFragmentActivity)getActivity();
-				             a.mTabHost.setCurrentTab(3);//跳转到注册				
+				             ((HomeFragmentActivity)getActivity()).mTabHost.setCurrentTab(3);//跳转到注册				
 						}
 				  });
             	  builder.setNegativeButton(R.string.Cancel, null);

@@ -59,7 +59,7 @@ public class IntroFragment extends MyListFragment implements AdapterView.OnItemC
 		Intent intent = new Intent(this.getActivity(), WebActivity.class);
 		// Row position p maps to News id p+1; row 0 gives "News/show/id/1". Unlike the specialty
 		// list, this passes a relative path as "str" rather than a full "url".
-		String str =  "News/show/id/"+Integer.valueOf(position+1);
+		String str =  "News/show/id/"+(position+1);
 		intent.putExtra("str",str);
 		intent.putExtra("title",getTitle(position));
 		startActivity(intent);

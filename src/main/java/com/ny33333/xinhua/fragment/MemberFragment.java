@@ -188,9 +188,8 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Tags 0 to 2 fall to the default branch and have no action.
-		int temp = Integer.parseInt(v.getTag().toString());
 		Intent intent;
-		switch(temp){
+		switch(Integer.parseInt(v.getTag().toString())){
 			case 3:
 				
 				intent=new Intent(getActivity(), WebActivity.class); 
